@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalrezo.R;
+import com.dalrezo.gcm.GcmManager;
 import com.dalrezo.internet.ConnectionDetector;
 import com.dalrezo.logger.AndroidLogger;
 import com.dalrezo.login.VerifyLogin;
@@ -124,6 +125,8 @@ public class MainActivity extends Activity{
 		onNewIntent(getIntent());
 		activity = this;
 		context = this;
+		mDisplay = (TextView) findViewById(R.id.gcmDisplay);
+		new GcmManager(this, this).doGcmRegistration();
 		LOGIN_TIMESTAMP = 0;
 		ActionBar mActionBar = activity.getActionBar();
 		mActionBar.setTitle(Html.fromHtml("<b>Demo <font color=\"#0000FF\">ID</font></b> [ <font size='2'>"+

@@ -30,7 +30,7 @@ public class UserProfileV2 extends UserProfile{
 		// exception is printed and gpName keeps its previous value.
 		super.encryptSelectedItems(key);
 		try {
-			gpName=AESCryptoTool.decrypt(key, gpName);
+			gpName=AESCryptoTool.encrypt(key, gpName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
