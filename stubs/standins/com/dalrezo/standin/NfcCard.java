@@ -38,6 +38,10 @@ public class NfcCard {
 					Class<?> type = method.getReturnType();
 					return type == int.class ? 0 : type == boolean.class ? (Object) true : type == long.class ? (Object) 0L : null;
 				});
-		return new Tag(new byte[] { 4, 3, 2, 1 }, new int[] { TagTechnology.NDEF }, new Bundle[] { extras }, 0, 0L, service);
+		Tag tag = new Tag(new byte[] { 4, 3, 2, 1 }, new int[] { TagTechnology.NDEF }, new Bundle[] { extras }, 0, 0L, service);
+		// Robolectric's connect() does not record the connection on the Tag, so the card comes
+		// with its NDEF technology connected, as connect() leaves it on a phone.
+		tag.setConnectedTechnology(TagTechnology.NDEF);
+		return tag;
 	}
 }

@@ -124,7 +124,7 @@ public class StandInServer {
 	}
 
 	/** The reply to one request: a JSON array as the app's parsers read it, or "" when unknown. */
-	synchronized String answer(String path, Map<String, String> form, String userAgent, boolean secure) throws Exception {
+	public synchronized String answer(String path, Map<String, String> form, String userAgent, boolean secure) throws Exception {
 		JSONObject user = user(form);
 		switch (path) {
 		case "/register.php":

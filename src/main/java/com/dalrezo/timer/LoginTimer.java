@@ -11,6 +11,7 @@ import com.dalrezo.R;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Shows the remaining session time in a TextView, counting down once per second and switching
@@ -65,9 +66,10 @@ public class LoginTimer {
                
                 // The field drops by a fixed 1000 per tick; millisUntilFinished is not used.
                 timerLengthMilliSecs = timerLengthMilliSecs - 1000;
-                // shifted back one hour before formatting as HH:mm:ss
-                Date timediff = new Date(timerLengthMilliSecs-3600*1000);
+                // the time left, formatted as HH:mm:ss in UTC so that no time zone shifts it
+                Date timediff = new Date(timerLengthMilliSecs);
                 DateFormat formatter = new SimpleDateFormat("HH:mm:ss");
+                formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 				dateFormatted = formatter.format(timediff); 
                 
 				// More than 10 s left shows the OK colour; 10 s or less shows the expiring label.

@@ -40,9 +40,6 @@ public class UserProfile implements Serializable {
 	String medicalHistory;
 	String allergies;
 
-	public int getRecordId() {
-		return recordId;
-	}
 	public void setRecordId(int recordId) {
 		this.recordId = recordId;
 	}
