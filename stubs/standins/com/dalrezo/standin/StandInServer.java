@@ -2,7 +2,6 @@ package com.dalrezo.standin;
 
 import com.dalrezo.encryption.AESCryptoTool;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
@@ -32,9 +31,10 @@ import org.json.JSONObject;
 /**
  * Stand-in for the app's server, which is not part of this project: it answers the app's
  * endpoints on this machine from a small data file (users, registered devices, the expected user
- * agent, the latest app version and the records with their keys). HTTPS on port 443 with a
- * self-signed key that keytool makes at first start under target/, and HTTP on port 80 for the
- * push registrations. The app reaches it as server.example through the hosts-file setting.
+ * agent, the latest app version and the records with their keys), and records the push
+ * registrations. HTTPS on port 443 with a self-signed key that keytool makes at first start under
+ * target/. The app reaches it as server.example through the hosts-file setting, and trusts its key
+ * through the trust-store setting (javax.net.ssl.trustStore).
  * Run alone: java ... com.dalrezo.standin.StandInServer stubs/server-data.json
  */
 public class StandInServer {
@@ -45,7 +45,6 @@ public class StandInServer {
 	public JSONObject data;
 	public final List<Map<String, String>> registrations = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	HttpsServer https;
-	HttpServer http;
 
 	public StandInServer(JSONObject data) {
 		this.data = data;
@@ -57,7 +56,7 @@ public class StandInServer {
 
 	public static void main(String[] args) throws Exception {
 		new StandInServer(load(args[0])).start();
-		System.out.println("Stand-in server: https://server.example (port 443), http://server.example/register.php (port 80)");
+		System.out.println("Stand-in server: https://server.example (port 443)");
 	}
 
 	public void start() throws Exception {
@@ -66,14 +65,10 @@ public class StandInServer {
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		https.createContext("/", this::handle);
 		https.start();
-		http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
-		http.createContext("/register.php", this::handle);
-		http.start();
 	}
 
 	public void stop() {
 		https.stop(0);
-		http.stop(0);
 	}
 
 	static SSLContext sslContext() throws Exception {
@@ -82,7 +77,7 @@ public class StandInServer {
 			keyStoreFile.getParentFile().mkdirs();
 			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
 					"-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-					"-dname", "CN=server.example", "-storetype", "PKCS12", "-keystore", KEY_STORE,
+					"-dname", "CN=server.example", "-ext", "SAN=dns:server.example", "-storetype", "PKCS12", "-keystore", KEY_STORE,
 					"-storepass", KEY_STORE_PASSWORD, "-keypass", KEY_STORE_PASSWORD).inheritIO().start();
 			if (keytool.waitFor() != 0) {
 				throw new IllegalStateException("keytool failed");

@@ -49,7 +49,7 @@ public class CommonUtilities {
 	/**
 	 * Registration script on the app server.
 	 */
-	static final String SERVER_URL = "http://server.example/register.php";
+	static final String SERVER_URL = "https://server.example/register.php";
 	static final int NOTIFICATION_ID = 1;
 	/**
 	 * Play services resolution request code.

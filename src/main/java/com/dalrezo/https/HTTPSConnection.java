@@ -52,7 +52,7 @@ public class HTTPSConnection extends AsyncTask<String, Void, String>{
 		this.context = context;
 		res = this.context.getResources();
 		this.httpsClient = httpsClient;
-		HTTPSParam httpsParam = new HTTPSParam(context, this.activity); 
+		HTTPSParam httpsParam = new HTTPSParam(context, activity); 
 		httpsClient.setParams(httpsParam.getHttpParamsLogin());
 		this.verifyConnectionUrl = url;
 		this.httpPost = new HttpPost(url);
@@ -131,10 +131,10 @@ public class HTTPSConnection extends AsyncTask<String, Void, String>{
 		System.out.println();
 		// The views are looked up by id name at runtime. Renaming these ids in a layout breaks
 		// this lookup without a compile error.
-		TextView text = (TextView) activity.findViewById(context.getResources().getIdentifier("1", "id", context.getPackageName()));
+		TextView text = (TextView) activity.findViewById(context.getResources().getIdentifier("verifyTextViewSSL", "id", context.getPackageName()));
 	 	text.setText("working...");
         
-	 	ProgressBar progressBar = (ProgressBar) activity.findViewById(context.getResources().getIdentifier("11", "id", context.getPackageName()));
+	 	ProgressBar progressBar = (ProgressBar) activity.findViewById(context.getResources().getIdentifier("verifyProgressBarSSL", "id", context.getPackageName()));
 	    progressBar.setVisibility(View.GONE);
 	    
 	    if(verifyConnection == false)

@@ -215,7 +215,12 @@ public class AlertLogin extends AsyncTask <String, Void, String>{
 		}
 		catch(RuntimeException e) {
 			e.printStackTrace();
-			Toast.makeText(context,"FATAL: Https request empty",Toast.LENGTH_LONG).show();
+			// this runs off the UI thread, where no toast can be made
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(context,"FATAL: Https request empty",Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 		return null;
 	}

@@ -287,6 +287,7 @@ public class MainActivity extends Activity{
 	{
 		super.onNewIntent(intent);
 		Log.i("GCM Demo","Entering: MA:onNewIntent()");
+		mytag = null;
 		//ACTION_NDEF_DISCOVERED
 		//The intent contains a NDEF message and the NDEF type is known by the Android device
 		if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intent.getAction())) { //this means a tag with NDEF data is found

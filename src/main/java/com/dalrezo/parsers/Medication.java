@@ -9,7 +9,7 @@ public class Medication {
 	public Medication(String medication) {
 		this.medication = medication;
 
-		Pattern p = Pattern.compile("\\{([^\"]*)\\}");
+		Pattern p = Pattern.compile("\\{([^\"]*?)\\}");
 		Matcher m = p.matcher(medication);
 
 		while (m.find()) {

@@ -14,10 +14,13 @@ import android.widget.Toast;
 
 import com.dalrezo.records.RecordActivity;
 import com.dalrezo.userprofile.UserProfile;
+import com.dalrezo.userprofile.UserProfileV2;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 import java.util.zip.GZIPInputStream;
@@ -100,7 +103,7 @@ public class ReadNfc extends AsyncTask<Tag, Void, String> {
 
 		textEncoding = "UTF-8";
 
-		int languageCodeLength = payload[0] & 0063;
+		int languageCodeLength = payload[0] & 0077;
 
 		byte[] desearlize = new byte[payload.length - languageCodeLength - 1];
 
@@ -128,7 +131,17 @@ public class ReadNfc extends AsyncTask<Tag, Void, String> {
 		try {
 			ByteArrayInputStream bais = new ByteArrayInputStream(desearlize);
 			GZIPInputStream gzipIn = new GZIPInputStream(bais);
-			ObjectInputStream objectIn = new ObjectInputStream(gzipIn);
+			// Only a record's classes are read from a card; any other class is refused
+			// before it is loaded.
+			ObjectInputStream objectIn = new ObjectInputStream(gzipIn) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					if (!desc.getName().equals(UserProfile.class.getName()) && !desc.getName().equals(UserProfileV2.class.getName())) {
+						throw new InvalidClassException(desc.getName(), "not a record");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 
 			/*
 			 * Read the data.

@@ -207,7 +207,12 @@ public class Alert extends AsyncTask<String, Void, String> {
  	} catch (RuntimeException e)
  	{
  		e.printStackTrace();
- 		Toast.makeText(context, "FATAL: Https request empty",Toast.LENGTH_LONG).show();
+ 		// this runs off the UI thread, where no toast can be made
+ 		activity.runOnUiThread(new Runnable() {
+ 			public void run() {
+ 				Toast.makeText(context, "FATAL: Https request empty",Toast.LENGTH_LONG).show();
+ 			}
+ 		});
  	}
 		return null;
    }
@@ -235,7 +240,7 @@ public class Alert extends AsyncTask<String, Void, String> {
     	else
     	{
             	// upgrade notice: "versionCode;appUri;versionName"
-            	String[] split = dalreZoText.split(";");
+            	String[] split = String.valueOf(dalreZoText).split(";");
             	// With fewer than three parts, the text is shown unchanged.
             	if (split.length>2)
             	{

@@ -8,11 +8,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.dalrezo.AppTestBase;
 import com.dalrezo.R;
+import com.dalrezo.standin.NfcCard;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,6 +56,8 @@ public class PushTest extends AppTestBase {
 		Notification notification = push("Ambulance 3 to Main Street");
 		assertEquals("GIS::Received: Ambulance 3 to Main Street", shadowOf(notification).getContentText().toString());
 		assertEquals("Dismiss", notification.actions[0].title.toString());
+		// a card held to the phone earlier does not keep the tapped message from showing
+		controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, new NfcCard(null).tag()));
 		controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
 		assertTrue(display().contains("GIS::Received: Ambulance 3 to Main Street"));
 	}

@@ -19,8 +19,10 @@ import com.dalrezo.encryption.AESCryptoTool;
 import com.dalrezo.json.JSONRecords;
 import com.dalrezo.records.RecordActivity;
 import com.dalrezo.standin.NfcCard;
+import com.dalrezo.userprofile.UserProfileV2;
 import com.dalrezo.write.WriteNfc;
 
+import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -71,6 +73,17 @@ public class ReaderTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRecordWithARegionTaggedLanguageIsRead() throws Exception {
+		byte[] payload = cardWithRecord().message.getRecords()[0].getPayload();
+		ByteArrayOutputStream tagged = new ByteArrayOutputStream();
+		tagged.write(5);
+		tagged.write("en-IE".getBytes("US-ASCII"));
+		tagged.write(payload, 3, payload.length - 3);
+		hold(new NfcCard(new NdefMessage(new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT, new byte[0], tagged.toByteArray()))));
+		assertTrue(((TextView) openedRecord().findViewById(R.id.textViewRecord)).getText().toString().contains("Ms Aoife Byrne"));
+	}
+
+	@Test
 	public void aRefusedKeyAndAnUnsupportedCardAreReported() throws Exception {
 		NfcCard card = cardWithRecord();
 		server.data.getJSONArray("records").remove(0);
@@ -95,5 +108,11 @@ public class ReaderTest extends AppTestBase {
 			fail("decrypted with another record's key");
 		} catch (javax.crypto.AEADBadTagException expected) {
 		}
+		UserProfileV2 profile = new UserProfileV2();
+		profile.setGpName("Dr Kelly");
+		profile.encryptSelectedItems("k3y-M1001-5e2a");
+		assertNotEquals("Dr Kelly", profile.getGpName());
+		profile.decryptSelectedItems("k3y-M1001-5e2a");
+		assertEquals("Dr Kelly", profile.getGpName());
 	}
 }

@@ -12,13 +12,20 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalrezo.AppTestBase;
 import com.dalrezo.R;
+import com.dalrezo.https.HTTPSConnection;
+import com.dalrezo.https_trusted.HTTPSConnectionTrusted;
+import com.dalrezo.standin.StandInServer;
 
+import java.util.Map;
+
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -75,6 +82,32 @@ public class VerifyTest extends AppTestBase {
 		assertTrue(login.isEnabled());
 	}
 
+	@Test
+	public void aCheckAnsweredWithNoAlertDisablesLogin() throws Exception {
+		server.stop();
+		server = new StandInServer(server.data) {
+			@Override
+			public synchronized String answer(String path, Map<String, String> form, String userAgent, boolean secure) throws Exception {
+				// the database check finds nothing to report
+				return path.equals("/verifyDB.php") ? "[]" : super.answer(path, form, userAgent, secure);
+			}
+		};
+		server.start();
+		start();
+		Button login = view(R.id.login);
+		login.performClick();
+		waitForText(login, "Disabled");
+		assertEquals(R.drawable.stopicon, icon(R.id.verifyImageViewDB));
+	}
+
+	@Test
+	public void theHttpsConnectionCheckShowsTheServersAnswer() throws Exception {
+		start();
+		new HTTPSConnection(main.getString(R.string.url_verifyHTTPSConnection),
+				new HTTPSConnectionTrusted().wrapperHttpsClient(new DefaultHttpClient()), main, main).execute();
+		waitFor(() -> text(R.id.verifyTextViewSSL).equals("INFO: Secure connection"));
+		assertEquals(View.GONE, view(R.id.verifyProgressBarSSL).getVisibility());
+	}
 
 	@Test
 	public void anOldVersionIsUpgradedThroughTheDownloadManager() throws Exception {
