@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalrezo.R;
+import com.dalrezo.gcm.CommonUtilities;
 import com.dalrezo.gcm.GcmManager;
 import com.dalrezo.internet.ConnectionDetector;
 import com.dalrezo.logger.AndroidLogger;
@@ -254,7 +255,7 @@ public class MainActivity extends Activity{
 			activateTabsMenu.deactivateLoginScreen();
 			activateTabsMenu.activateTabsMenu(PRIVILEGE, ACCOUNTTYPE, STATUS); 
 
-			Log.i("GCM Demo","DA::Entering: onResume()");
+			Log.i(CommonUtilities.TAG,"DA::Entering: onResume()");
 			nfcAdapter = NfcAdapter.getDefaultAdapter(this);
 			nfcPendingIntent = PendingIntent.getActivity(this, 0,
 					new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
@@ -263,22 +264,22 @@ public class MainActivity extends Activity{
 			tagDetected.addCategory(Intent.CATEGORY_DEFAULT);
 			writeTagFilters = new IntentFilter[] { tagDetected }; 
 
-			IntentFilter iff= new IntentFilter("my-custom-action");
+			IntentFilter iff= new IntentFilter(CommonUtilities.ACTION);
 			LocalBroadcastManager.getInstance(this).registerReceiver(onNotice, iff);
 
 		}else{
 			System.out.println("We are NOT logged in ");
 		}
-		Log.i("GCM Demo","DA::Inside: onResume(), message=" + message);
-		Log.i("GCM Demo","MA::exiting onResume");
+		Log.i(CommonUtilities.TAG,"DA::Inside: onResume(), message=" + message);
+		Log.i(CommonUtilities.TAG,"MA::exiting onResume");
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Log.d("GCM Demo","MA:::onPause()-entering");
+		Log.d(CommonUtilities.TAG,"MA:::onPause()-entering");
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(onNotice);
-		Log.d("GCM Demo","MA::onPause()-exiting");
+		Log.d(CommonUtilities.TAG,"MA::onPause()-exiting");
 	}
 
 	//Handles discovered NFC tags and incoming GCM notification messages.
@@ -286,7 +287,7 @@ public class MainActivity extends Activity{
 	public void onNewIntent(Intent intent) 
 	{
 		super.onNewIntent(intent);
-		Log.i("GCM Demo","Entering: MA:onNewIntent()");
+		Log.i(CommonUtilities.TAG,"Entering: MA:onNewIntent()");
 		mytag = null;
 		//ACTION_NDEF_DISCOVERED
 		//The intent contains a NDEF message and the NDEF type is known by the Android device
@@ -310,16 +311,16 @@ public class MainActivity extends Activity{
 		else if(!ACTIVATE_READER && mytag == null){
             Bundle extras = intent.getExtras();
 
-            if (extras != null && extras.containsKey("com.dalrezo.gcm.EXTRA_MESSAGE")) {
+            if (extras != null && extras.containsKey(CommonUtilities.EXTRA_MESSAGE)) {
                 // extract the extra-data in the Notification
-                String msg = extras.getString("com.dalrezo.gcm.EXTRA_MESSAGE");
+                String msg = extras.getString(CommonUtilities.EXTRA_MESSAGE);
                 System.out.println("MA:onNewIntent::msg=" + msg);
                 TextView label = (TextView) this
                         .findViewById(R.id.gcmDisplay);
                 label.append("\n" + msg);
             }
 		}
-		Log.i("GCM Demo","Exiting: MA:onNewIntent()");
+		Log.i(CommonUtilities.TAG,"Exiting: MA:onNewIntent()");
 	}
 
 	@Override
@@ -388,7 +389,7 @@ public class MainActivity extends Activity{
 	}
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1) {
-			if (resultCode == 1) {
+			if (resultCode == RESULT_FIRST_USER) {
 				int textViewId = data.getExtras().getInt("textViewId");
 				int buttonId = data.getExtras().getInt("buttonId"); 
 				Button bi = (Button) findViewById(buttonId);
@@ -403,10 +404,10 @@ public class MainActivity extends Activity{
 	private BroadcastReceiver onNotice= new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Log.d("GCM Demo","DA::BR:::onReceive called");
+			Log.d(CommonUtilities.TAG,"DA::BR:::onReceive called");
 			
 			String newMessage =
-                    intent.getExtras().getString("com.dalrezo.gcm.EXTRA_MESSAGE");
+                    intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
 			mDisplay.append(newMessage);
 		}
 	};

@@ -65,7 +65,7 @@ public class WriteNfc extends AsyncTask<Tag, Void, Boolean> {
 	protected void onPostExecute(Boolean written) {
 		if (written) {
 			Toast.makeText(context, "Record written to the card", Toast.LENGTH_LONG).show();
-			activity.setResult(1, activity.getIntent());
+			activity.setResult(Activity.RESULT_FIRST_USER, activity.getIntent());
 			activity.finish();
 		} else {
 			Toast.makeText(context, "Writing failed, hold the card again", Toast.LENGTH_LONG).show();
