@@ -29,7 +29,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 		ComponentName comp = new ComponentName(context.getPackageName(),GcmIntentService.class.getName());
 		
 		// Start the service, keeping the device awake while it is launching.
-		startWakefulService(context, (intent.setComponent(comp)));
+		startWakefulService(context, intent.setComponent(comp));
 		// Sets the result code for an ordered broadcast.
 		setResultCode(Activity.RESULT_OK);
 		Log.i(CommonUtilities.TAG, "GBR::Exiting: onReceive(Context context, Intent intent)");

@@ -43,12 +43,10 @@ public class HTTPSConnection extends AsyncTask<String, Void, String>{
 	Verifier verifier;
 	String dalreZoText;
 	String dalreZoAlert;
-	String test;
 	String userAgent;
 	
 	public HTTPSConnection(String url, DefaultHttpClient httpsClient, Context context, Activity activity)
 	{
-		this.test=url;
 		this.context = context;
 		res = this.context.getResources();
 		this.httpsClient = httpsClient;

@@ -113,7 +113,7 @@ public class AlertLogin extends AsyncTask <String, Void, String>{
 
 			httpPost = new HttpPost(this.url);
 			
-			final HttpParams httpParams = (new HTTPSParam(this.context, this.activity)).getHttpParamsLogin();
+			final HttpParams httpParams = new HTTPSParam(this.context, this.activity).getHttpParamsLogin();
 
 			String userAgent = res.getString(R.string.userAgent);
 			

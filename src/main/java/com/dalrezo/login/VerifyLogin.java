@@ -138,7 +138,7 @@ public class VerifyLogin implements OnTaskCompleted{
 				
 				// AlertLogin set MainActivity's privilege, account type and status just before
 				// calling back, so they belong to this login.
-				ActivatePrivileges activatePrivileges = new ActivatePrivileges(context, activity,MainActivity.PRIVILEGE,MainActivity.ACCOUNTTYPE, MainActivity.STATUS);
+				new ActivatePrivileges(context, activity,MainActivity.PRIVILEGE,MainActivity.ACCOUNTTYPE, MainActivity.STATUS);
 				
 				System.out.println("VerifyLogin::onTaskCompleted() ends");
 			}

@@ -53,7 +53,7 @@ public class MainActivity extends Activity{
 	Activity activity; 
 	Context context;
 	public static  boolean ACTIVATE_READER = false;
-	public static String STATUS, ACCOUNTTYPE, PRIVILEGE, USERNAME, PASSWORD, CODE999;;
+	public static String STATUS, ACCOUNTTYPE, PRIVILEGE, USERNAME, PASSWORD, CODE999;
 	public static int currentAppVersionCode;
 	public static String currentAppVersionName;
 	public static int latestAppVersionCode;
@@ -188,7 +188,6 @@ public class MainActivity extends Activity{
 						DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
 
 						//Set whether this download may proceed over a roaming connection.
-						request.setAllowedOverRoaming(false);
 						request.setAllowedOverRoaming(false);
 
 						// Notification title

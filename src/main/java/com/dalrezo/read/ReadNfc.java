@@ -45,7 +45,6 @@ public class ReadNfc extends AsyncTask<Tag, Void, String> {
 
 	@Override
 	public String doInBackground(Tag... params) {
-		String s = null;
 		try {
 			Tag tag = params[0];
 
@@ -53,7 +52,7 @@ public class ReadNfc extends AsyncTask<Tag, Void, String> {
 
 			if (ndef == null)	 {
 				System.out.println("It a null tag");
-				return s;
+				return null;
 			}
 
 			NdefMessage ndefMessage = ndef.getCachedNdefMessage();
@@ -73,7 +72,7 @@ public class ReadNfc extends AsyncTask<Tag, Void, String> {
 			e.printStackTrace();
 		}
 		System.out.println("return null in ReadNfc::doBackgrounds");
-		return s;
+		return null;
 	}
 
 	private String readText(NdefRecord record) {

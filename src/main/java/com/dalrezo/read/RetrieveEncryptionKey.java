@@ -274,7 +274,6 @@ public class RetrieveEncryptionKey extends AsyncTask<String, Void, String> {
 
 		String result = null;
 
-		sb = null;
 		sb = new StringBuilder();
 
 		long backoff = BACKOFF_MILLI_SECONDS + random.nextInt(1000);

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.AsyncTask;
-import android.text.Html;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -314,8 +313,6 @@ public class Verifier implements OnTaskCompleted {
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 							context);
 					alertDialogBuilder.setTitle("Device ID");
-					Html.fromHtml("you need to register as an EMT on our website using the Device-ID: <b>"
-							+ device.getDeviceId());
 					alertDialogBuilder
 							.setMessage("You need to register as an EMT on our website using the Device-ID: "
 									+ device.getDeviceId())
