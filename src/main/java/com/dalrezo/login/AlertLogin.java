@@ -90,11 +90,11 @@ public class AlertLogin extends AsyncTask <String, Void, String>{
 	String dalreZoAlert;
 	String dalreZoText;
 	/**
-	 * The url arguments given to execute are ignored; the request always goes to the url passed to
-	 * the constructor.
+	 * The arguments given to execute are ignored; the request always goes to the url passed to the
+	 * constructor.
 	 */
 	@Override
-	protected String doInBackground(String... url) {
+	protected String doInBackground(String... params) {
 
 		
 		HTTPSConnectionTrusted base = new HTTPSConnectionTrusted();
