@@ -36,7 +36,7 @@ public final class AppServerUtilities {
 			out.write(body.getBytes("UTF-8"));
 			out.close();
 			int status = conn.getResponseCode();
-			if (status != 200) {
+			if (status != HttpURLConnection.HTTP_OK) {
 				throw new IOException("Post failed with error code " + status);
 			}
 		} catch (IOException e) {

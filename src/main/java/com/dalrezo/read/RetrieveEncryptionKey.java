@@ -34,6 +34,7 @@ import javax.net.ssl.SSLHandshakeException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -306,7 +307,7 @@ public class RetrieveEncryptionKey extends AsyncTask<String, Void, String> {
 						e1.printStackTrace();
 					}
 
-					if (statusCode == 200) {
+					if (statusCode == HttpStatus.SC_OK) {
 						dalreZoText = "WebService Error!";
 					}
 
